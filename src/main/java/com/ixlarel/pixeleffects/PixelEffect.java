@@ -615,9 +615,21 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                 bitmap = viewToBitmap(main_rel);
                 Intent intent = new Intent(PixelEffect.this, EditPhotoActivity.class);
                 intent.putExtra("isPixelEffect", true);
-                startActivity(intent);
+                startActivityForResult(intent, ACTION_PIXEL_EFFECT);
                 break;
 
+        }
+    }
+
+    /**
+     * EditPhotoActivity hands back the chosen format; Back leaves RESULT_CANCELED and saves
+     * nothing.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ACTION_PIXEL_EFFECT && resultCode == RESULT_OK) {
+            saveBitmap(data.getBooleanExtra("isPng", true));
         }
     }
 

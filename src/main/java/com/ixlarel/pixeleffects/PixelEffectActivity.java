@@ -147,7 +147,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                 // viewToBitmap returns null when rendering fails, so bitmap can be null here.
                 bitmap = viewToBitmap(main_rel);
                 Intent editintent = new Intent(PixelEffectActivity.this, EditPhotoActivity.class);
-                startActivity(editintent);
+                startActivityForResult(editintent, PixelEffect.ACTION_PIXEL_EFFECT);
                 break;
             case R.id.btn_undo:
             case R.id.txt_undo:
@@ -359,6 +359,18 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         }
     }
     /**
+     * EditPhotoActivity hands back the chosen format; Back leaves RESULT_CANCELED and saves
+     * nothing.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PixelEffect.ACTION_PIXEL_EFFECT && resultCode == RESULT_OK) {
+            saveBitmap(data.getBooleanExtra("isPng", true));
+        }
+    }
+
+    /**
      * Renders the layout at its current size into an ARGB_8888 bitmap, and returns null on any
      * exception or out-of-memory error.
      */
@@ -476,13 +488,12 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                 lastY = motionEvent.getY();
                 touchInfo.setlX(lastX);
                 touchInfo.setlY(lastY);
+                // Committing a stroke discards every entry after curIndx, then appends the stroke
+                // and moves curIndx onto it, which is why the redo count is reset to 0.
+                clearNextChanges();
                 touchInfoList.add(touchInfo);
                 pixelEffect1(bs, lastX, lastY);
-
-                // Committing a stroke moves curIndx forward and discards every entry after it,
-                // which is why the redo count is reset to 0.
                 curIndx++;
-                clearNextChanges();
                 txt_undo.setText(String.valueOf(curIndx + 1));
                 txt_redo.setText(String.valueOf(0));
                 undo_btn.setBackgroundResource(R.drawable.ic_undo);
