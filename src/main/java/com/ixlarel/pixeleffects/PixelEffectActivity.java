@@ -358,6 +358,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                 break;
         }
     }
+
     /**
      * EditPhotoActivity hands back the chosen format; Back leaves RESULT_CANCELED and saves
      * nothing.
