@@ -30,7 +30,7 @@ public class MultiTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
                     float[] a = point(view, event, 0), b = point(view, event, 1);
-                    startSpan = (float) Math.hypot(b[0] - a[0], b[1] - a[1]);
+                    startSpan = span(a, b);
                     startAngle = angle(a, b);
                     startScale = view.getScaleX();
                     startRotation = view.getRotation();
@@ -40,7 +40,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                 if (event.getPointerCount() >= 2) {
                     float[] a = point(view, event, 0), b = point(view, event, 1);
                     if (startSpan > 0) {
-                        float scale = startScale * (float) Math.hypot(b[0] - a[0], b[1] - a[1]) / startSpan;
+                        float scale = startScale * span(a, b) / startSpan;
                         view.setScaleX(scale);
                         view.setScaleY(scale);
                     }
@@ -71,6 +71,10 @@ public class MultiTouchListener implements View.OnTouchListener {
         p[0] += view.getLeft();
         p[1] += view.getTop();
         return p;
+    }
+
+    private static float span(float[] a, float[] b) {
+        return (float) Math.hypot(b[0] - a[0], b[1] - a[1]);
     }
 
     private static float angle(float[] a, float[] b) {
