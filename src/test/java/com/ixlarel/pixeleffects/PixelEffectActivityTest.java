@@ -1,6 +1,5 @@
 package com.ixlarel.pixeleffects;
 
-import static com.ixlarel.pixeleffects.Screens.idle;
 import static com.ixlarel.pixeleffects.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class PixelEffectActivityTest {
 
     @Before
     public void open() {
-        Screens.pickPhoto(320, 200, PHOTO);
-        screen = Robolectric.setupActivity(PixelEffectActivity.class);
-        idle(0);
+        screen = Screens.open(PixelEffectActivity.class, 320, 200, PHOTO);
         masks = screen.findViewById(R.id.overlay_img0);
         blocks = screen.findViewById(R.id.overlay_img1);
     }
@@ -105,7 +100,7 @@ public class PixelEffectActivityTest {
         for (int i = 15; i >= 1; i--) {
             View swatch = screen.findViewById(screen.getResources().getIdentifier("cl" + i, "id", screen.getPackageName()));
             swatch.performClick();
-            assertEquals("cl" + i, ((ColorDrawable) swatch.getBackground()).getColor(), shown(masks).getPixel(55, 55));
+            assertEquals("cl" + i, Screens.colourOf(swatch), shown(masks).getPixel(55, 55));
         }
         click(R.id.colo);
         assertEquals(Color.WHITE, Screens.dialogStartColour());
@@ -169,13 +164,13 @@ public class PixelEffectActivityTest {
         click(R.id.color);
         assertEquals(View.GONE, screen.findViewById(R.id.shape_lay).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.color_lay).getVisibility());
-        assertEquals(Color.TRANSPARENT, ((ColorDrawable) screen.findViewById(R.id.shape_rel).getBackground()).getColor());
-        assertEquals(Color.parseColor("#64000000"), ((ColorDrawable) screen.findViewById(R.id.color_rel).getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, Screens.colourOf(screen.findViewById(R.id.shape_rel)));
+        assertEquals(Color.parseColor("#64000000"), Screens.colourOf(screen.findViewById(R.id.color_rel)));
         click(R.id.shapes);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.shape_lay).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.color_lay).getVisibility());
-        assertEquals(Color.parseColor("#64000000"), ((ColorDrawable) screen.findViewById(R.id.shape_rel).getBackground()).getColor());
-        assertEquals(Color.TRANSPARENT, ((ColorDrawable) screen.findViewById(R.id.color_rel).getBackground()).getColor());
+        assertEquals(Color.parseColor("#64000000"), Screens.colourOf(screen.findViewById(R.id.shape_rel)));
+        assertEquals(Color.TRANSPARENT, Screens.colourOf(screen.findViewById(R.id.color_rel)));
     }
 
     @Test

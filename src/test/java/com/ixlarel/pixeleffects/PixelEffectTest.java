@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +32,7 @@ public class PixelEffectTest {
     private static final int[] PANELS = {R.id.effect_container, R.id.threed_container, R.id.shape_container, R.id.color_container};
 
     private PixelEffect open(int width, int height) {
-        Screens.pickPhoto(width, height, PHOTO);
-        PixelEffect screen = Robolectric.setupActivity(PixelEffect.class);
-        idle(0);
-        return screen;
-    }
-
-    private static int tabColour(PixelEffect screen, int tab) {
-        ColorDrawable background = (ColorDrawable) ((View) screen.findViewById(tab).getParent().getParent()).getBackground();
-        return background == null ? Color.TRANSPARENT : background.getColor();
+        return Screens.open(PixelEffect.class, width, height, PHOTO);
     }
 
     /** The open panel's index, -1 for none, after checking that only its tab is highlighted. */
@@ -56,7 +45,7 @@ public class PixelEffectTest {
             }
         }
         for (int i = 0; i < TABS.length; i++) {
-            assertEquals(i == open ? HIGHLIGHT : Color.TRANSPARENT, tabColour(screen, TABS[i]));
+            assertEquals(i == open ? HIGHLIGHT : Color.TRANSPARENT, Screens.colourOf((View) screen.findViewById(TABS[i]).getParent().getParent()));
         }
         return open;
     }
@@ -65,7 +54,7 @@ public class PixelEffectTest {
     public void opensOnPhotoWithFrameAndEffectPanel() {
         PixelEffect screen = open(300, 200);
         PhotoView bg = screen.findViewById(R.id.bg_image);
-        Bitmap shownPhoto = ((BitmapDrawable) bg.getDrawable()).getBitmap();
+        Bitmap shownPhoto = Screens.bitmapOf(bg);
         assertNotSame(EffectSelectionActivity.orgBit, shownPhoto);
         assertTrue(EffectSelectionActivity.orgBit.sameAs(shownPhoto));
         // Fitted into the square, the photo leaves the top band empty until the zoom of 1.5.

@@ -12,10 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,7 @@ import java.io.InputStream;
 public class SaveShareTest {
 
     private static Activity openScreen(Class<? extends Activity> screen) {
-        Screens.pickPhoto(320, 200, 0xFFC62828);
-        Activity activity = Robolectric.setupActivity(screen);
-        idle(0);
-        return activity;
+        return Screens.open(screen, 320, 200, 0xFFC62828);
     }
 
     /** Taps Done and opens the EditPhotoActivity it asked for; checks that it shows the result. */
@@ -45,7 +40,7 @@ public class SaveShareTest {
         assertEquals(PixelEffect.ACTION_PIXEL_EFFECT, request.requestCode);
         assertEquals(EditPhotoActivity.class.getName(), request.intent.getComponent().getClassName());
         EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class, request.intent).setup().get();
-        result[0] = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.image)).getDrawable()).getBitmap();
+        result[0] = Screens.bitmapOf(edit.findViewById(R.id.image));
         return edit;
     }
 
@@ -121,7 +116,7 @@ public class SaveShareTest {
         }
         Intent open = new Intent().putExtra("uri", image.getPath());
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, open).setup().get();
-        Bitmap shownImage = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.image)).getDrawable()).getBitmap();
+        Bitmap shownImage = Screens.bitmapOf(share.findViewById(R.id.image));
         assertEquals(40, shownImage.getWidth());
         share.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();

@@ -1,27 +1,64 @@
 package com.ixlarel.pixeleffects;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Helpers shared by the screen tests. */
 class Screens {
 
-    /** Leaves a solid photo where EffectSelectionActivity leaves the picked one. */
-    static void pickPhoto(int width, int height, int color) {
+    /** Leaves a solid photo where EffectSelectionActivity leaves the picked one and opens the screen. */
+    static <T extends Activity> T open(Class<T> screen, int width, int height, int color) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
         EffectSelectionActivity.orgBit = photo;
+        T activity = Robolectric.setupActivity(screen);
+        idle(0);
+        return activity;
+    }
+
+    /**
+     * Starts the app, taps the button, answers the gallery with the photo file and returns the
+     * intent of the screen it opens, or null.
+     */
+    static Intent pick(int button, File photo, int result) {
+        EffectSelectionActivity start = Robolectric.setupActivity(EffectSelectionActivity.class);
+        start.findViewById(button).performClick();
+        Intent gallery = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+        shadowOf(start).receiveResult(gallery, result, new Intent().setData(Uri.fromFile(photo)));
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    /** The colour of the view's background, transparent when it has none. */
+    static int colourOf(View view) {
+        ColorDrawable background = (ColorDrawable) view.getBackground();
+        return background == null ? Color.TRANSPARENT : background.getColor();
+    }
+
+    /** The bitmap an ImageView was given. */
+    static Bitmap bitmapOf(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     /** What the view shows: it drawn, with its colour filter, into a bitmap of its size. */
@@ -49,7 +86,7 @@ class Screens {
         View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
         touch(square, MotionEvent.ACTION_DOWN, square.getWidth() / 3f, square.getHeight() / 4f);
         touch(square, MotionEvent.ACTION_UP, square.getWidth() / 3f, square.getHeight() / 4f);
-        int picked = ((ColorDrawable) dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_newColor).getBackground()).getColor();
+        int picked = colourOf(dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_newColor));
         dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         return picked;
@@ -57,7 +94,6 @@ class Screens {
 
     /** The colour the open AmbilWarna dialog started at. */
     static int dialogStartColour() {
-        View old = ShadowAlertDialog.getLatestAlertDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor);
-        return ((ColorDrawable) old.getBackground()).getColor();
+        return colourOf(ShadowAlertDialog.getLatestAlertDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor));
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,11 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         String screen = System.getProperty("screen", "frames");
         File photo = new File(System.getProperty("photo"));
-        EffectSelectionActivity start = Robolectric.setupActivity(EffectSelectionActivity.class);
-        start.findViewById(screen.equals("pixels") ? R.id.btn_pixels : R.id.btn_frames).performClick();
-        Intent gallery = shadowOf(start).getNextStartedActivity();
-        shadowOf(start).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent opened = shadowOf(start).getNextStartedActivity();
+        Intent opened = Screens.pick(screen.equals("pixels") ? R.id.btn_pixels : R.id.btn_frames, photo, Activity.RESULT_OK);
         Activity activity = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View decor = activity.getWindow().getDecorView();
