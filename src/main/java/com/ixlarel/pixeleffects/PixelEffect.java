@@ -33,6 +33,7 @@ import com.msl.textmodule.HorizontalListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -685,6 +686,9 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Stays null unless the image is written, so the dismiss listener reports only a
+                // real save.
+                filename = null;
                 try {
 
                     File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -692,8 +696,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
 
                     if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
-                        return;
+                        throw new IOException("Can't create directory to save image.");
                     }
                     // The millisecond timestamp keeps file names apart between saves.
                     String filename = "Photo_" + System.currentTimeMillis();
@@ -710,13 +713,16 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                         if (!pictureFile.exists()) {
                             pictureFile.createNewFile();
                         }
-                        FileOutputStream oStream = new FileOutputStream(pictureFile);
-                        if (isPng)
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-                        else
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
-                        oStream.flush();
-                        oStream.close();
+                        boolean written;
+                        try (FileOutputStream oStream = new FileOutputStream(pictureFile)) {
+                            if (isPng)
+                                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
+                            else
+                                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
+                            oStream.flush();
+                        }
+                        if (!written)
+                            throw new IOException("Can't write " + pictureFile);
                         bitmap.recycle();
                         bitmap = null;
                         // Asks the media scanner to index the new file so it shows up in the
@@ -724,6 +730,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        PixelEffect.this.filename = null;
                     }
                     // Keeps the dialog on screen for at least a second after the write.
                     Thread.sleep(1000);
@@ -734,10 +741,15 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                 ringProgressDialog.dismiss();
             }
         }).start();
-        // Runs after the save, then opens ShareImageActivity with the saved path.
+        // Runs after the save, then opens ShareImageActivity with the saved path, or tells of a
+        // failed save.
         ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
+                if (filename == null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.save_err), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PixelEffect.this, ShareImageActivity.class);
                 intent.putExtra("uri", filename);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
@@ -392,7 +393,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
     /**
      * Writes the static bitmap to DCIM/Pixel Effect on a worker thread behind a non-cancelable
      * progress dialog. The dialog is dismissed whether or not the write succeeded, and its dismiss
-     * listener opens ShareImageActivity with the file path.
+     * listener opens ShareImageActivity with the file path, or tells of a failed save.
      */
     private void saveBitmap(final boolean save_png) {
         final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.save_image_), true);
@@ -400,15 +401,16 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Stays null unless the image is written, so the dismiss listener reports only a
+                // real save.
+                filename = null;
                 try {
                     // Prepare Directory to save image
                     File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     File pictureFileDir = new File(sdDir, "/Pixel Effect");
                     if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err),
-                                Toast.LENGTH_LONG).show();
-                        return;
+                        throw new IOException("Can't create directory to save image.");
                     }
 
                     // Prepare file name
@@ -428,16 +430,20 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                         if (!pictureFile.exists()) {
                             pictureFile.createNewFile();
                         }
-                        FileOutputStream ostream = new FileOutputStream(pictureFile);
-                        if (save_png) {
-                            // PNG is lossless and ignores the quality value; 100 matters only for
-                            // JPEG.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                        } else {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        boolean written;
+                        try (FileOutputStream ostream = new FileOutputStream(pictureFile)) {
+                            if (save_png) {
+                                // PNG is lossless and ignores the quality value; 100 matters only
+                                // for JPEG.
+                                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                            } else {
+                                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                            }
+                            ostream.flush();
                         }
-                        ostream.flush();
-                        ostream.close();
+                        if (!written) {
+                            throw new IOException("Can't write " + pictureFile);
+                        }
                         // After recycling, bitmap cannot be compressed or drawn again.
                         bitmap.recycle();
                         bitmap = null;
@@ -445,6 +451,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        filename = null;
                     }
                     // Keeps the progress dialog up for at least a second.
                     Thread.sleep(1000);
@@ -456,6 +463,10 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (filename == null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.save_err), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PixelEffectActivity.this, ShareImageActivity.class);
                 intent.putExtra("uri", filename);
