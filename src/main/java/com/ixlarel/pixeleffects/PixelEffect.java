@@ -287,14 +287,9 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
     private void setscalebitmap() {
         int w = orgBit.getWidth();
         int h = orgBit.getHeight();
-        float wb = orgBit.getWidth();
-        float hb = orgBit.getHeight();
 
 
         if (w > h) {
-            float ver = w - h;
-            float gyb = ver * (h / (float) w);
-            float wr = w - ver;
             scale = (float) w / (float) h;
             Log.i("scale", "" + scale);
         } else if (h > w) {
@@ -389,13 +384,12 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
      * the hex being 6 or 8 digits, which holds while the alpha byte is at least 0x10.
      */
     private void updateColor(int color, int i) {
-        int aa = (Integer) color;
-        Log.i("aaaa", "" + aa);
+        Log.i("aaaa", "" + color);
         Log.i("aaaa", "" + i);
         if (i == 1) {
             // Remembered so the colour picker opens at the last chosen colour.
             tColor = color;
-            hex = Integer.toHexString(aa);
+            hex = Integer.toHexString(color);
             // SRC_ATOP tints only the drawn pixels of the frame, so its transparent areas stay
             // clear. The filter stays on the view, so frames picked later keep the tint.
             frame_image.setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_ATOP);
@@ -750,7 +744,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     Toast.makeText(getApplicationContext(), getString(R.string.save_err), Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PixelEffect.this, ShareImageActivity.class);
                 intent.putExtra("uri", filename);
                 intent.putExtra("fromEditor", true);

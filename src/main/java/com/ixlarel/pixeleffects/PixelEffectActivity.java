@@ -467,7 +467,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                     Toast.makeText(getApplicationContext(), getString(R.string.save_err), Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PixelEffectActivity.this, ShareImageActivity.class);
                 intent.putExtra("uri", filename);
                 startActivity(intent);
@@ -615,8 +615,6 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         int ps2 = (int) (size * 0.2);
         int ps3 = (int) (size * 0.4);
         float nsx, nsy;
-        Paint p = new Paint();
-        p.setColor(Color.RED);
 
 
         nsx = lastX - ps;
@@ -675,8 +673,6 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
      */
     private void pixelEffect2(int size, float lastX, float lastY, float initX, float initY) {
         float nsx, nsy, xm, ym;
-        Paint p = new Paint();
-        p.setColor(Color.RED);
 
         xm = lastX - initX;
         ym = lastY - initY;
