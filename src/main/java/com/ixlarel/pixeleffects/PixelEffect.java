@@ -56,7 +56,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
     private PhotoView bg_image;
     private RecyclerView effect_recyclerview, three_d_recyclerview, shape_recyclerview;
     private RelativeLayout effect_container, res_container_layout, threed_container, color_container, shape_container, main_rel;
-    private ImageButton btn_effect, btn_d, btn_color, btn_shape;
+    private ImageButton btn_effect, btn_threed, btn_color, btn_shape;
     private ImageView frame_image, overlay_image;
     private TextView txt_effect;
     private RecyclerResAdapter effect_adapter;
@@ -180,7 +180,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
      * Colours shown in the colour list. A tap hands the adapter's item to updateColor as an
      * Integer.
      */
-    String[] pallete = new String[]{"#4182b6", "#4149b6", "#7641b6", "#b741a7", "#c54657", "#d1694a", "#24352a", "#b8c847", "#67bb43", "#41b691", "#293b2f", "#1c0101", "#420a09", "#b4794b", "#4b86b4", "#93b6d2", "#72aa52", "#67aa59", "#fa7916", "#16a1fa", "#165efa", "#1697fa"};
+    String[] palette = new String[]{"#4182b6", "#4149b6", "#7641b6", "#b741a7", "#c54657", "#d1694a", "#24352a", "#b8c847", "#67bb43", "#41b691", "#293b2f", "#1c0101", "#420a09", "#b4794b", "#4b86b4", "#93b6d2", "#72aa52", "#67aa59", "#fa7916", "#16a1fa", "#165efa", "#1697fa"};
     /**
      * Starts at the palette's second entry. It is the colour the picker opens with until another
      * is chosen.
@@ -345,12 +345,12 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         overlay_image = (ImageView) findViewById(R.id.overlay_image);
         txt_effect = (TextView) findViewById(R.id.txt_effect);
         btn_effect = (ImageButton) findViewById(R.id.btn_effect);
-        btn_d = (ImageButton) findViewById(R.id.btn_threed);
+        btn_threed = (ImageButton) findViewById(R.id.btn_threed);
         btn_color = (ImageButton) findViewById(R.id.btn_color);
         btn_shape = (ImageButton) findViewById(R.id.btn_shape);
         HorizontalListView colorListview1 = (HorizontalListView) findViewById(R.id.color_listview1);
 
-        final ColorListAdapter colorListAdapter1 = new ColorListAdapter(this, pallete);
+        final ColorListAdapter colorListAdapter1 = new ColorListAdapter(this, palette);
         colorListview1.setAdapter(colorListAdapter1);
 
 
@@ -428,7 +428,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
     private void setthree_d_adapter() {
         // Loads the chosen 3D background at container size. It then resets scale, rotation and
         // position left by touch, so the new image starts unmoved at the top-left.
-        three_d_adapter.setListner(new RecyclerResAdapter.OnItemClickListener() {
+        three_d_adapter.setListener(new RecyclerResAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(int pos, int resId) {
 
@@ -450,7 +450,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
 
     private void set_shape_adapter() {
         // Same as the 3D list: loads the shape at container size and resets any touch transform.
-        shape_adapter.setListner(new RecyclerResAdapter.OnItemClickListener() {
+        shape_adapter.setListener(new RecyclerResAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(int pos, int resId) {
 
@@ -474,7 +474,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
     private void set_effect_adapter() {
         // Loads the effect at container size and resets any touch transform. The background is
         // left as it is.
-        effect_adapter.setListner(new RecyclerResAdapter.OnItemClickListener() {
+        effect_adapter.setListener(new RecyclerResAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(int pos, int resId) {
                 Bitmap frame_bit = BitmapFactory.decodeResource(getResources(), resId);
@@ -528,7 +528,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
                     btn_layout = (RelativeLayout) btn_color.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
-                    btn_layout = (RelativeLayout) btn_d.getParent().getParent();
+                    btn_layout = (RelativeLayout) btn_threed.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
                     btn_layout = (RelativeLayout) btn_effect.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.parseColor("#64000000"));
@@ -549,7 +549,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
                     btn_layout = (RelativeLayout) btn_color.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
-                    btn_layout = (RelativeLayout) btn_d.getParent().getParent();
+                    btn_layout = (RelativeLayout) btn_threed.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.parseColor("#64000000"));
                     btn_layout = (RelativeLayout) btn_effect.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
@@ -571,7 +571,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     btn_layout.setBackgroundColor(Color.parseColor("#64000000"));
                     btn_layout = (RelativeLayout) btn_color.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
-                    btn_layout = (RelativeLayout) btn_d.getParent().getParent();
+                    btn_layout = (RelativeLayout) btn_threed.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
                     btn_layout = (RelativeLayout) btn_effect.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
@@ -593,7 +593,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
                     btn_layout = (RelativeLayout) btn_color.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.parseColor("#64000000"));
-                    btn_layout = (RelativeLayout) btn_d.getParent().getParent();
+                    btn_layout = (RelativeLayout) btn_threed.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
                     btn_layout = (RelativeLayout) btn_effect.getParent().getParent();
                     btn_layout.setBackgroundColor(Color.TRANSPARENT);
@@ -642,7 +642,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         btn_layout.setBackgroundColor(Color.TRANSPARENT);
         btn_layout = (RelativeLayout) btn_color.getParent().getParent();
         btn_layout.setBackgroundColor(Color.TRANSPARENT);
-        btn_layout = (RelativeLayout) btn_d.getParent().getParent();
+        btn_layout = (RelativeLayout) btn_threed.getParent().getParent();
         btn_layout.setBackgroundColor(Color.TRANSPARENT);
         btn_layout = (RelativeLayout) btn_effect.getParent().getParent();
         btn_layout.setBackgroundColor(Color.TRANSPARENT);

@@ -25,7 +25,7 @@ public class RecyclerResAdapter extends RecyclerView.Adapter<RecyclerResAdapter.
         this.resIds = resIds;
     }
 
-    public void setListner(OnItemClickListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
