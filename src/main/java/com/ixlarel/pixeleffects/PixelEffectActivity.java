@@ -50,15 +50,15 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
     private TextView txt_undo, txt_redo;
     private Bitmap orgBit;
     /**
-     * Slots 0 to 7 hold the eight blocks cut by the latest pixelEffect call and read by
-     * pixelEffect1. The last two slots are never written here.
+     * Slots 0 to 7 hold the eight blocks cut by the latest cutBlocks call and read by
+     * scatterBlocks. The last two slots are never written here.
      */
     private Bitmap[] bitArr = new Bitmap[10];
     /**
-     * bs is the block side in pixels, seekbar progress plus 20, so it is at least 20. curId is the
-     * drawable used as the mask shape, and curFilterColor tints the mask overlay.
+     * blockSize is the block side in pixels, seekbar progress plus 20, so it is at least 20. curId
+     * is the drawable used as the mask shape, and curFilterColor tints the mask overlay.
      */
-    int curId = R.drawable.sh1, curFilterColor = Color.WHITE, bs = 30;
+    int curId = R.drawable.sh1, curFilterColor = Color.WHITE, blockSize = 30;
     private RelativeLayout main_rel;
     private LinearLayout logo_ll;
     private SeekBar seekBar;
@@ -121,7 +121,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress 0 gives 20-pixel blocks.
-                bs = i + 20;
+                blockSize = i + 20;
             }
 
             @Override
@@ -201,7 +201,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                 findViewById(R.id.shape_rel).setBackgroundColor(Color.TRANSPARENT);
                 findViewById(R.id.color_rel).setBackgroundColor(Color.parseColor("#64000000"));
                 break;
-            // Changing shape replays all strokes, because pixelEffect decodes curId on every call.
+            // Changing shape replays all strokes, because cutBlocks decodes curId on every call.
             case R.id.sh1:
                 curId = R.drawable.sh1;
                 reDrawPixels();
@@ -491,8 +491,8 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                 touchInfo = new TouchInfo();
                 touchInfo.setiX(initX);
                 touchInfo.setiY(initY);
-                touchInfo.setSize(bs);
-                pixelEffect(bs, initX, initY);
+                touchInfo.setSize(blockSize);
+                cutBlocks(blockSize, initX, initY);
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -504,7 +504,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
                 // and moves curIndx onto it, which is why the redo count is reset to 0.
                 clearNextChanges();
                 touchInfoList.add(touchInfo);
-                pixelEffect1(bs, lastX, lastY);
+                scatterBlocks(blockSize, lastX, lastY);
                 curIndx++;
                 txt_undo.setText(String.valueOf(curIndx + 1));
                 txt_redo.setText(String.valueOf(0));
@@ -574,18 +574,18 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
     // Replays all touches up to the current undo position with the current block size
     private void reDrawPixels() {
         // Both overlays start from new empty bitmaps, so undone strokes vanish, and with curIndx
-        // at -1 the overlays stay blank. Every stroke is replayed with the current bs and curId,
-        // not the size stored in its TouchInfo.
+        // at -1 the overlays stay blank. Every stroke is replayed with the current blockSize and
+        // curId, not the size stored in its TouchInfo.
         oBitmap = Bitmap.createBitmap(orgBit.getWidth(), orgBit.getHeight(), orgBit.getConfig());
         mBitmap = Bitmap.createBitmap(orgBit.getWidth(), orgBit.getHeight(), orgBit.getConfig());
         overlay_img1.setImageBitmap(oBitmap);
         overlay_img0.setImageBitmap(mBitmap);
         for (int i = 0; i <= curIndx; i++) {
             TouchInfo ti = touchInfoList.get(i);
-            // pixelEffect must run before pixelEffect1 for each stroke, since it refills bitArr
+            // cutBlocks must run before scatterBlocks for each stroke, since it refills bitArr
             // with that stroke's blocks.
-            pixelEffect(bs, ti.getiX(), ti.getiY());
-            pixelEffect1(bs, ti.getlX(), ti.getlY());
+            cutBlocks(blockSize, ti.getiX(), ti.getiY());
+            scatterBlocks(blockSize, ti.getlX(), ti.getlY());
         }
     }
 
@@ -606,7 +606,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
 
 
     // Draws the cut-out blocks, scaled, scattered around the release point
-    private void pixelEffect1(int size, float lastX, float lastY) {
+    private void scatterBlocks(int size, float lastX, float lastY) {
         // For size 30, ps is 60, ps1 3, ps2 6 and ps3 12, so the scattered blocks are drawn 42, 36
         // or 33 pixels square, while bitArr[7] keeps its size of 30. The int casts truncate, so
         // size 20 gives 2, 4 and 8.
@@ -631,7 +631,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         Bitmap tempb;
 
 
-        // bitArr[0] to bitArr[7] must already hold the blocks from pixelEffect for the same
+        // bitArr[0] to bitArr[7] must already hold the blocks from cutBlocks for the same
         // stroke; a null entry makes the scaling call fail.
         tempb = Bitmap.createScaledBitmap(bitArr[0], size + ps3, size + ps3, true);
         oCanvas.drawBitmap(tempb, nsx - size, nsy - (size + ps3), null);
@@ -671,7 +671,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
      * release. For a press at (100, 50) and a release at (200, 50), the anchors fall at x 110,
      * 130, 160 and 200.
      */
-    private void pixelEffect2(int size, float lastX, float lastY, float initX, float initY) {
+    private void scatterBlocksAlongDrag(int size, float lastX, float lastY, float initX, float initY) {
         float nsx, nsy, xm, ym;
 
         xm = lastX - initX;
@@ -733,7 +733,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
 
 
     // Masks eight blocks around the touch point and keeps their image content in bitArr
-    private void pixelEffect(int size, float initX, float initY) {
+    private void cutBlocks(int size, float initX, float initY) {
         // The eight blocks form a checkerboard of size-by-size cells spanning two cells either
         // side of the touch point. With size 30 and a touch at (100, 100), their top-left corners
         // are (40,40), (100,40), (70,70), (130,70), (40,100), (100,100), (70,130) and (130,130).
@@ -752,12 +752,12 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
 
         nsx = initX - ps;
         nsy = initY - (size * 2);
-        // bitmapmasking2 punches the eight mask shapes out of a copy of orgBit. bitmapmasking3
+        // punchMasks punches the eight mask shapes out of a copy of orgBit. maskOut
         // then cuts that copy out of orgBit again. So tempBi keeps image pixels only inside the
-        // eight shapes and is transparent elsewhere. The offsets in bitmapmasking2 must stay the
+        // eight shapes and is transparent elsewhere. The offsets in punchMasks must stay the
         // same as the block positions below.
-        Bitmap tempBi = bitmapmasking2(orgBit, maskBit, size, initX, initY);
-        tempBi = bitmapmasking3(orgBit, tempBi);
+        Bitmap tempBi = punchMasks(orgBit, maskBit, size, initX, initY);
+        tempBi = maskOut(orgBit, tempBi);
 
 
         if (mBitmap == null) {
@@ -767,7 +767,7 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         mCanvas = new Canvas(mBitmap);
         // The white mask shapes land on overlay_img0, whose colour filter tints them, so a colour
         // change needs no redraw. The blocks are cropped from tempBi at the same corners, in the
-        // index order pixelEffect1 expects.
+        // index order scatterBlocks expects.
         mCanvas.drawBitmap(maskBit, nsx, nsy, wPaint);
         mCanvas.drawBitmap(maskBit, (nsx + ps), nsy, wPaint);
         bitArr[0] = cropPixelBit(tempBi, ((int) (nsx)), ((int) (nsy)), size, size);
@@ -803,59 +803,59 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
 
     /**
      * DST_OUT keeps the destination only where the source is transparent, so the result is
-     * OriginalBit with MaskBit's opaque area removed.
+     * originalBit with maskBit's opaque area removed.
      */
-    private Bitmap bitmapmasking3(Bitmap OriginalBit, Bitmap MaskBit) {
+    private Bitmap maskOut(Bitmap originalBit, Bitmap maskBit) {
 
-        Bitmap result = Bitmap.createBitmap(OriginalBit.getWidth(), OriginalBit.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
+        Bitmap result = Bitmap.createBitmap(originalBit.getWidth(), originalBit.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        mCanvas.drawBitmap(OriginalBit, 0, 0, null);
-        mCanvas.drawBitmap(MaskBit, 0, 0, paint);
+        canvas.drawBitmap(originalBit, 0, 0, null);
+        canvas.drawBitmap(maskBit, 0, 0, paint);
         paint.setXfermode(null);
 
         return result;
     }
 
     /**
-     * Punches holes at the same eight cells pixelEffect uses: (x-2s, y-2s), (x, y-2s), (x-s, y-s),
+     * Punches holes at the same eight cells cutBlocks uses: (x-2s, y-2s), (x, y-2s), (x-s, y-s),
      * (x+s, y-s), (x-2s, y), (x, y), (x-s, y+s) and (x+s, y+s), where s is size.
      */
-    private Bitmap bitmapmasking2(Bitmap OriginalBit, Bitmap MaskBit, int size, float x, float y) {
+    private Bitmap punchMasks(Bitmap originalBit, Bitmap maskBit, int size, float x, float y) {
         int ps = size * 2;
-        Bitmap result = Bitmap.createBitmap(OriginalBit.getWidth(), OriginalBit.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
+        Bitmap result = Bitmap.createBitmap(originalBit.getWidth(), originalBit.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        mCanvas.drawBitmap(OriginalBit, 0, 0, null);
+        canvas.drawBitmap(originalBit, 0, 0, null);
 
-        mCanvas.drawBitmap(MaskBit, x - ps, y - ps, paint);
-        mCanvas.drawBitmap(MaskBit, (x - ps) + ps, y - ps, paint);
-
-
-        mCanvas.drawBitmap(MaskBit, x - (size), y - (size), paint);
-        mCanvas.drawBitmap(MaskBit, (x - (size)) + ps, y - (size), paint);
+        canvas.drawBitmap(maskBit, x - ps, y - ps, paint);
+        canvas.drawBitmap(maskBit, (x - ps) + ps, y - ps, paint);
 
 
-        mCanvas.drawBitmap(MaskBit, x - ps, y, paint);
-        mCanvas.drawBitmap(MaskBit, (x - ps) + ps, y, paint);
+        canvas.drawBitmap(maskBit, x - (size), y - (size), paint);
+        canvas.drawBitmap(maskBit, (x - (size)) + ps, y - (size), paint);
 
 
-        mCanvas.drawBitmap(MaskBit, x - (size), y + size, paint);
-        mCanvas.drawBitmap(MaskBit, (x - (size)) + ps, y + size, paint);
+        canvas.drawBitmap(maskBit, x - ps, y, paint);
+        canvas.drawBitmap(maskBit, (x - ps) + ps, y, paint);
+
+
+        canvas.drawBitmap(maskBit, x - (size), y + size, paint);
+        canvas.drawBitmap(maskBit, (x - (size)) + ps, y + size, paint);
 
         paint.setXfermode(null);
         return result;
     }
 
     /**
-     * Clamps the crop into orgBit and keeps it widthx by heightx. Bounds are taken from orgBit, so
-     * mContextBitmap must be the same size as orgBit.
+     * Clamps the crop into orgBit and keeps it width by height. Bounds are taken from orgBit, so
+     * source must be the same size as orgBit.
      */
-    private Bitmap cropPixelBit(Bitmap mContextBitmap, int cropstartX, int cropstartY, int widthx, int heightx) {
+    private Bitmap cropPixelBit(Bitmap source, int cropstartX, int cropstartY, int width, int height) {
         int cropEndX, cropEndY, cropWidth, cropHeight;
 
         if (cropstartX < 0) {
@@ -873,10 +873,10 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
             cropstartY = orgBit.getHeight() - 1;
         }
 
-        cropEndX = cropstartX + widthx;
-        cropEndY = cropstartY + heightx;
-        cropWidth = widthx;
-        cropHeight = heightx;
+        cropEndX = cropstartX + width;
+        cropEndY = cropstartY + height;
+        cropWidth = width;
+        cropHeight = height;
 
         // Shift the crop back inside the image when it runs past the edge
         if (cropEndX > orgBit.getWidth()) {
@@ -887,6 +887,6 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
         if (cropEndY > orgBit.getHeight()) {
             cropstartY = orgBit.getHeight() - cropHeight;
         }
-        return Bitmap.createBitmap(mContextBitmap, cropstartX, cropstartY, cropWidth, cropHeight);
+        return Bitmap.createBitmap(source, cropstartX, cropstartY, cropWidth, cropHeight);
     }
 }
