@@ -376,12 +376,12 @@ public class PixelEffectActivity extends AppCompatActivity implements  View.OnCl
      * Renders the layout at its current size into an ARGB_8888 bitmap, and returns null on any
      * exception or out-of-memory error.
      */
-    private Bitmap viewToBitmap(RelativeLayout frameLayout) {
+    private Bitmap viewToBitmap(RelativeLayout layout) {
         Bitmap b = null;
         try {
-            b = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            b = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
-            frameLayout.draw(c);
+            layout.draw(c);
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             b = null;
